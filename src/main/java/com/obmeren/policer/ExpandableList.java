@@ -210,7 +210,6 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 			}
 			/* Start Streaming the new sound */
 			startStreamingAudio(url, 999);
-			d = "";
 			int end = d.length();
 			// Text from "Feed provided by" onward is dropped unless the marker sits at index 0;
 			// the result is then capped at 1100 characters.

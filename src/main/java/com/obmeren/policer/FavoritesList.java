@@ -150,7 +150,7 @@ public class FavoritesList extends Activity implements android.view.View.OnClick
 				content = content.substring(0,content.indexOf("~!~"));
 			}
 			startStreamingAudio(url, 999);
-			String temp = "";
+			String temp = content;
 			int last = temp.length();
 			if (temp.indexOf("Feed provided by")>0)
 				last = temp.indexOf("Feed provided by");
@@ -190,9 +190,6 @@ public class FavoritesList extends Activity implements android.view.View.OnClick
 			currentPlay.setText(temp);
 			currentPlay.setSelected(true);
 			Scanner.isPlaying = true;
-			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("FAVES", "{}");
-			editor.commit();
 			break;
 		}
 	}

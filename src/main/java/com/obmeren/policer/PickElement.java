@@ -58,8 +58,6 @@ public class PickElement extends Activity implements View.OnClickListener {
 			Scanner.setUpData(false);
 			pickerJsog = Scanner.listJsog;
 			pickerJsog = pickElementFallThrough(Scanner.listJsog, 0);
-			setupHeader(pickerJsog);
-			setupGridview();
 		}
 		// The current node is rebuilt by replaying the path from the root. A key whose value is
 		// not an object leaves the walk at its parent.
@@ -400,7 +398,7 @@ public class PickElement extends Activity implements View.OnClickListener {
         try{
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(
-					"http://content-server.example:8080/content?key=YOUR_API_KEY&service=SimpleDB&method="+method);
+					System.getProperty("content.server", "http://content-server.example:8080")+"/content?key=YOUR_API_KEY&service=SimpleDB&method="+method);
 
 			JSONObject holder = new JSONObject();
 			holder.put("domain", domain);

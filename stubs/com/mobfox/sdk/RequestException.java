@@ -1,0 +1,5 @@
+package com.mobfox.sdk;
+
+/** Stand-in for the MobFox SDK's failed ad request. */
+public class RequestException extends Exception {
+}
