@@ -73,9 +73,11 @@ public class ButtonAdapter extends BaseAdapter {
 				image = image.substring(0,image.lastIndexOf("."));
 			}
 			drawableR = mContext.getResources().getIdentifier(image, "drawable", mContext.getPackageName());
-			Drawable img = mContext.getResources().getDrawable(drawableR);
-			img.setBounds(0,0,70,50);
-			button.setCompoundDrawables(img, null, img, null);
+			if(drawableR != 0) {
+				Drawable img = mContext.getResources().getDrawable(drawableR);
+				img.setBounds(0,0,70,50);
+				button.setCompoundDrawables(img, null, img, null);
+			}
 		}
 		createdView = button;
 		// The id is the list position, and the context must be a PickElement or this cast throws

@@ -261,9 +261,9 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 				childsImage = new ArrayList<String>();
 				try {
 					childs.add(list.getJSONObject(key).getString("Content"));
-					childsImage.add(list.getJSONObject(key).getString("Content Image"));
+					childsImage.add(list.getJSONObject(key).optString("Content Image"));
 					groups.add(key.substring(5));	
-					groupImages.add(list.getJSONObject(key).getString("Image"));
+					groupImages.add(list.getJSONObject(key).optString("Image"));
 				} catch (JSONException e) {
 				}
 				children.add(childs);

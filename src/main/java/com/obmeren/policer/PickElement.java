@@ -417,11 +417,13 @@ public class PickElement extends Activity implements View.OnClickListener {
 				HttpEntity responseHttpEntity = response.getEntity();
 				StringBuilder content = inputStreamToString(responseHttpEntity.getContent());
 				JSONTokener tokener = new JSONTokener(content.toString());
-				// A read failure, a parse failure or a non-object response all leave an empty
-				// object.
+				// A read failure, a parse failure or a non-object response all fall back to the
+				// built-in menu below.
 				Scanner.listJsog = (JSONObject) tokener.nextValue();
 			} catch (Exception e) {
-				Scanner.listJsog = new JSONObject();
+				throw e;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
         }catch(Exception e){
         	//fall back to a menu telling the user the data connection is unavailable

@@ -3,6 +3,7 @@ package com.obmeren.policer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +70,15 @@ public class JobsTest {
 	}
 
 	@Test
-	public void startOpensFirstMenu() {
+	public void startOpensFirstMenu() throws Exception {
 		PickElement picker = start(PickElement.class);
 		assertEquals("Country", text(picker, R.id.promptTitle));
 		assertEquals("Select a country", text(picker, R.id.prompt));
 		assertEquals("Stopped", text(picker, R.id.nowPlaying));
 		assertEquals(Arrays.asList("Australia", "Canada", "Thailand", "United States", "United Kingdom"), labels(picker));
 		assertNotNull(gridButton(picker, "Australia").getCompoundDrawables()[0]);
+		Scanner.listJsog.getJSONObject("results").getJSONObject("00001Australia").put("Image", "no_such_flag.png");
+		assertNull(gridButton(picker, "Australia").getCompoundDrawables()[0]);
 	}
 
 	@Test
@@ -85,6 +88,8 @@ public class JobsTest {
 		assertEquals("Connection", text(list, R.id.promptTitleContent));
 		assertEquals("Data Connection is not Available", text(list, R.id.promptContent));
 		assertEquals("Verify your data connection and try again or click back and retry your selection", adapter(list).getGroup(0));
+		System.setProperty("content.server", "http://localhost:" + server.getAddress().getPort() + "/no-such-page");
+		assertEquals("Data Connection is not Available", text(start(ExpandableList.class), R.id.promptContent));
 	}
 
 	@Test
@@ -131,7 +136,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void feedListShowsFeedsAndAdPlaceholder() {
+	public void feedListShowsFeedsAndAdPlaceholder() throws Exception {
 		ExpandableList list = feedList();
 		ExpandableListAdapter adapter = adapter(list);
 		assertEquals(3, adapter.getGroupCount());
@@ -143,6 +148,12 @@ public class JobsTest {
 		assertEquals("Add to Favorites", ((Button) child.getChildAt(1)).getText().toString());
 		assertEquals("PLAY", ((Button) child.getChildAt(2)).getText().toString());
 		assertTrue(adapter.getGroupView(2, false, null, null) instanceof AdWhirlLayout);
+		JSONObject feed = Scanner.listJsog.getJSONObject("results").getJSONObject("00001Los Angeles Fire");
+		feed.remove("Content Image");
+		feed.remove("Image");
+		adapter = adapter(Robolectric.buildActivity(ExpandableList.class).setup().get());
+		assertEquals("Los Angeles Fire", adapter.getGroup(0));
+		assertTrue(adapter.getChild(0, 0).toString().endsWith("~!~feeds.example/la-fire"));
 	}
 
 	@Test
