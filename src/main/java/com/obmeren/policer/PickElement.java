@@ -420,8 +420,6 @@ public class PickElement extends Activity implements View.OnClickListener {
 				// A read failure, a parse failure or a non-object response all fall back to the
 				// built-in menu below.
 				Scanner.listJsog = (JSONObject) tokener.nextValue();
-			} catch (Exception e) {
-				throw e;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
