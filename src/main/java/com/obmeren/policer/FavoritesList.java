@@ -1,6 +1,7 @@
 package com.obmeren.policer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.LightingColorFilter;
@@ -80,7 +81,7 @@ public class FavoritesList extends Activity implements android.view.View.OnClick
 
     private void setupExpandingList() {
         //Set up adapter
-    	prefs =  getSharedPreferences(PREFS_NAME, 0);
+    	prefs =  getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	// This default holds one placeholder group, used when nothing has been stored under
     	// "FAVES".
     	faves = prefs.getString("FAVES", "{\"No Favorites currently selected\":{\"Content\":\"No Content to display\",\"Content Image\":\"\",\"Image\":\"\"}}");
@@ -108,9 +109,8 @@ public class FavoritesList extends Activity implements android.view.View.OnClick
     
     public void setupHeader(){
 		buttonFavs = (Button) findViewById(R.id.favButton);
-		// 4 is View.INVISIBLE, so the favorites button is hidden but still takes up its space in
-		// the header.
-		buttonFavs.setVisibility(4);
+		// The favorites button is hidden but still takes up its space in the header.
+		buttonFavs.setVisibility(View.INVISIBLE);
 		buttonRand = (Button) findViewById(R.id.randomButton);
 		buttonStop = (Button) findViewById(R.id.stopButton);
 		prompt = (TextView) findViewById(R.id.promptContent);
@@ -329,7 +329,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			    	String faves = prefs.getString("FAVES","{}");
 			    	Log.d(TAG,"faves="+faves);
 			    	try {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -157,7 +158,7 @@ public class PickElement extends Activity implements View.OnClickListener {
 	}
 	public void setupGridview(){
 		GridView gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setGravity(1);//center horizontally
+		gridView.setGravity(Gravity.CENTER_HORIZONTAL);
 		gridView.setAdapter(new ButtonAdapter(this, pickerJsog));
 	}
 	public void onClick(View v) {
