@@ -24,7 +24,7 @@ public class CustomAds extends AdWhirlLayout implements AdWhirlLayout.AdWhirlInt
 	public CustomAds(Activity context, String keyAdWhirl) {
 		super(context, keyAdWhirl);
 
-		this.activity = (Activity) context;
+		this.activity = context;
 		this.context = context.getApplicationContext();
 		this.adLayout = this;
 	}

@@ -251,12 +251,10 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 		public MyExpandableListAdapter(JSONObject list) {
 			List<String> childsImage = null;
 			List<String> childs = null;
-			String key = null;
 			int adAdder = 0; 
 			// Each key becomes one group with a single child; the group label drops the key's
 			// first five characters.
-			for (Object object : PickElement.getSubMenues(list)) {
-				key = (String) object;
+			for (String key : PickElement.getSubMenues(list)) {
 				childs = new ArrayList<String>();
 				childsImage = new ArrayList<String>();
 				try {

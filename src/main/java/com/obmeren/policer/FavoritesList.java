@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class FavoritesList extends Activity implements android.view.View.OnClickListener{
+public class FavoritesList extends Activity implements View.OnClickListener{
 	private static final String TAG = "FavoritesList";
 	private Button buttonFavs, buttonRand, buttonStop;
 	private TextView prompt, promptTitle, currentPlay;

@@ -346,7 +346,7 @@ public class PickElement extends Activity implements View.OnClickListener {
 		// list by position.
 		List<String> menuKeys = new ArrayList<String>();
 		//Iterate through the json looking for JSON objects instead of Strings
-		Iterator<String> i = (Iterator<String>) results.keys();
+		Iterator<String> i = results.keys();
 		List<String> sorted = new ArrayList<String>();
 		while(i.hasNext()){
 			sorted.add(i.next());
