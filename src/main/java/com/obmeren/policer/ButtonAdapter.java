@@ -46,7 +46,6 @@ public class ButtonAdapter extends BaseAdapter {
 	// create a new Button for each item referenced by the Adapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button button;
-		View createdView;
 		List<String> keys = PickElement.getSubMenues(jsog);
 		// Keys lose their first five characters for the label; a key shorter than five characters
 		// throws StringIndexOutOfBoundsException.
@@ -79,13 +78,12 @@ public class ButtonAdapter extends BaseAdapter {
 				button.setCompoundDrawables(img, null, img, null);
 			}
 		}
-		createdView = button;
 		// The id is the list position, and the context must be a PickElement or this cast throws
 		// ClassCastException.
-		createdView.setId(position);
-		createdView.setClickable(true);
-		createdView.setOnClickListener((PickElement) mContext);
-		return createdView;
+		button.setId(position);
+		button.setClickable(true);
+		button.setOnClickListener((PickElement) mContext);
+		return button;
 	}
 
 }

@@ -249,14 +249,11 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 		private List<List<String>> childrenImages = new ArrayList<List<String>>();
 
 		public MyExpandableListAdapter(JSONObject list) {
-			List<String> childsImage = null;
-			List<String> childs = null;
-			int adAdder = 0; 
 			// Each key becomes one group with a single child; the group label drops the key's
 			// first five characters.
 			for (String key : PickElement.getSubMenues(list)) {
-				childs = new ArrayList<String>();
-				childsImage = new ArrayList<String>();
+				List<String> childs = new ArrayList<String>();
+				List<String> childsImage = new ArrayList<String>();
 				try {
 					childs.add(list.getJSONObject(key).getString("Content"));
 					childsImage.add(list.getJSONObject(key).optString("Content Image"));
@@ -266,7 +263,6 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 				}
 				children.add(childs);
 				childrenImages.add(childsImage);
-				adAdder++;
 			}
 		}
 		
@@ -315,7 +311,6 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent) {
-			View createdView;
 			String d = getChild(groupPosition, childPosition).toString();
 			d = d.replaceAll("\\\\n", "\n");
 
@@ -404,8 +399,7 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 				play.setOnClickListener(ExpandableList.this);
 				ll.addView(play);
 			}
-			createdView = ll;
-			return createdView;
+			return ll;
 		}
 
 		public Object getGroup(int groupPosition) {

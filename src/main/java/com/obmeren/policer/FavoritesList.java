@@ -129,7 +129,7 @@ public class FavoritesList extends Activity implements View.OnClickListener{
 		// The now-playing text is shown only when a title exists and playback is flagged as on.
 		if (Scanner.currentlyPlaying!=null&&Scanner.isPlaying) {
 			currentPlay.setText(Scanner.currentlyPlaying);
-			currentPlay.setSelected(true);;
+			currentPlay.setSelected(true);
 		}
 		else {
 			currentPlay.setText("Stopped");
@@ -233,7 +233,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * Image" fields.
      */
     public MyExpandableListAdapter(JSONObject jsog) {
-    	int adAdder = 0;
     	for (String key : PickElement.getSubMenues(jsog)) {
    		 List<String> childs = new ArrayList<String>();
    		 List<String>childImages = new ArrayList<String>();
@@ -247,7 +246,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
    		 }
    		 children.add(childs);
    		 childrenImages.add(childImages);
-   		 adAdder++;
    	 }
     }
     
@@ -431,12 +429,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	                        85));
         	textView.setBackgroundColor(Scanner.bcolors[groupPosition%4+2]);
         	textView.setTextColor(Scanner.tcolors[groupPosition%4+2]);
-        	String imageNameWithExt = groupImage;
         	// The extension is dropped only when the dot is not the first character, e.g.
         	// "badge.png" becomes "badge". getIdentifier returns 0 when no drawable has that name.
-        	if (imageNameWithExt.lastIndexOf(".")>0)
-        		imageNameWithExt = imageNameWithExt.substring(0, imageNameWithExt.lastIndexOf("."));
-        	int resId = getResources().getIdentifier(imageNameWithExt, "drawable", getPackageName());
+        	if (groupImage.lastIndexOf(".")>0)
+        		groupImage = groupImage.substring(0, groupImage.lastIndexOf("."));
+        	int resId = getResources().getIdentifier(groupImage, "drawable", getPackageName());
 	        ImageView titleImage = new ImageView(FavoritesList.this);
 	        titleImage.setImageResource(resId);
 	        titleImage.setPadding(5, 5, 5, 5);

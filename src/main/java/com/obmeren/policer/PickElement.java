@@ -57,7 +57,6 @@ public class PickElement extends Activity implements View.OnClickListener {
 		setContentView(R.layout.picker);
 		if(Scanner.listJsog == null || Scanner.jsogPath == null){
 			Scanner.setUpData(false);
-			pickerJsog = Scanner.listJsog;
 			pickerJsog = pickElementFallThrough(Scanner.listJsog, 0);
 		}
 		// The current node is rebuilt by replaying the path from the root. A key whose value is
@@ -145,7 +144,6 @@ public class PickElement extends Activity implements View.OnClickListener {
 		
 		if(Scanner.listJsog == null || Scanner.jsogPath == null){
 			Scanner.setUpData(false);
-			pickerJsog = Scanner.listJsog;
 			pickerJsog = pickElementFallThrough(Scanner.listJsog, 0);
 		}
 		promptTitle.setText(lastTitle);
@@ -206,13 +204,11 @@ public class PickElement extends Activity implements View.OnClickListener {
 	        	// becomes the level 2 search, so "00000blah" gives "blah". A key shorter than five
 	        	// characters throws.
 	        	setUpData(Scanner.jsogPath.get(2).substring(5), 2);
-				pickerJsog = Scanner.listJsog;
-				pickerJsog = pickElementFallThrough(pickerJsog, 0);
+				pickerJsog = pickElementFallThrough(Scanner.listJsog, 0);
 	        }
 	        else if(pickerJsog.length() == 1){
 	        	setUpData(Scanner.jsogPath.get(1).substring(5), 1);
-				pickerJsog = Scanner.listJsog;
-				pickerJsog = pickElementFallThrough(pickerJsog, 0);
+				pickerJsog = pickElementFallThrough(Scanner.listJsog, 0);
 	        }
 			// A last menu opens the expandable list, except at path depth 2.
 			if(isLastMenu(pickerJsog) && Scanner.jsogPath.size() != 2){
