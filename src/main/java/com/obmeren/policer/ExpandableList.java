@@ -517,12 +517,12 @@ public class ExpandableList extends Activity implements View.OnClickListener{
 	/**
 	 * Keys are button ids as strings.
 	 */
-	public void addToUrls(String content, String url){
-		urls.put(content, url);
+	public void addToUrls(String key, String value){
+		urls.put(key, value);
 	}
 
-	public void addToCurrentPlay(String content, String url){
-		currentInfo.put(content, url);
+	public void addToCurrentPlay(String key, String value){
+		currentInfo.put(key, value);
 	}
 
 }

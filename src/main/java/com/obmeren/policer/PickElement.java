@@ -223,7 +223,7 @@ public class PickElement extends Activity implements View.OnClickListener {
 		}
 		
 	}
-	private void startStreamingAudio(String p, int id) {
+	private void startStreamingAudio(String audioStreamURL, int progressBarId) {
 		
 		try {
 			// The previous streamer is interrupted before it is replaced, so only the new one is
@@ -232,7 +232,7 @@ public class PickElement extends Activity implements View.OnClickListener {
 				Scanner.audioStreamer.interrupt();
 			}
 			Scanner.audioStreamer = new StreamingMediaPlayer(this);
-			Scanner.audioStreamer.startStreaming("http://"+p, 70L, 0L);
+			Scanner.audioStreamer.startStreaming("http://"+audioStreamURL, 70L, 0L);
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Error starting to stream audio.", e);
 		}
